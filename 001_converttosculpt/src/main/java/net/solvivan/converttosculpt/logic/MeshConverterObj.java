@@ -203,16 +203,16 @@ public class MeshConverterObj implements MeshConverter {
                             // objects, "9" becomes 9 - 1 - 8 = 0. Values above 32767 fail
                             // parseShort and are reported as an invalid line.
                             ci[i] = (short) (Short.parseShort(strs[0]) - 1 - vOffset);
-                            // A negative result is counted back from the end of this object's
-                            // vertex list; with vOffset 0 and 10 vertices, "-1" becomes -2 and
-                            // then 9.
-                            if (ci[i] < 0) ci[i] = (short) (coordinateList.size() + ci[i] + 1);
+                            // A negative index counts back from the last vertex read so far;
+                            // with vOffset 8 and 10 vertices in this object, "-1" becomes -10
+                            // and then 9.
+                            if (ci[i] < 0) ci[i] = (short) (coordinateList.size() + ci[i] + 1 + vOffset);
                             // A face missing any texture index, such as "3" or "3//5" (the empty
                             // middle field fails parseShort), gets no texture row.
                             if (strs.length > 1) {
                                 try {
                                     tci[i] = (short) (Short.parseShort(strs[1]) - 1 - vtOffset);
-                                    if (tci[i] < 0) tci[i] = (short) (texCoordinateList.size() + tci[i] + 1);
+                                    if (tci[i] < 0) tci[i] = (short) (texCoordinateList.size() + tci[i] + 1 + vtOffset);
                                 } catch (NumberFormatException e) {
                                     enableTex = false;
                                 }
