@@ -145,7 +145,7 @@ public class BMath {
 
         double[] difDistsLon = new double[longitudes];
         double[] difDistsSub = new double[subdivides - 1];
-        for (int i = 0; i < difDistsSub.length - 1; i++) {
+        for (int i = 0; i < difDistsSub.length; i++) {
             difDistsSub[i] = bias;
         }
         for (int j = 0; j < difDistsLon.length; j++) {
@@ -174,7 +174,7 @@ public class BMath {
             }
         }
 
-        for (int i = 0; i < difDistsSub.length - 1; i++) {
+        for (int i = 0; i < difDistsSub.length; i++) {
             // The weight of the interval between rings i and i+1 is the change in total radial
             // variation.
             difDistsSub[i] = Math.abs(distsSub[i] - distsSub[i + 1]);
@@ -219,7 +219,7 @@ public class BMath {
                 sr1 = sr2;
             }
             for (int i = dp; i < longitudes; i++) {
-                ratesLon[dp] = 1;
+                ratesLon[i] = 1;
             }
         }
         {// Latitudes
@@ -228,20 +228,20 @@ public class BMath {
             double sr1 = 0;
             double sr2 = 0;
             double dr = 0;
-            double baseRate = 1d / longitudes;
+            double baseRate = 1d / ratesSub.length;
             while (sp < ratesSub.length) {
                 sr2 += difDistsSub[sp];
+                sp++;
                 while (dr < sr2 && dp < ratesSub.length) {
                     ratesSub[dp] = (sp - 1) * baseRate
                             + baseRate * ((dr - sr1) / (sr2 - sr1));
                     dp++;
-                    dr = dp / (double) subdivides;
+                    dr = dp * baseRate;
                 }
-                sp++;
                 sr1 = sr2;
             }
-            for (int i = dp; i < ratesLon.length; i++) {
-                ratesLon[dp] = 1;
+            for (int i = dp; i < ratesSub.length; i++) {
+                ratesSub[i] = 1;
             }
         }
 
