@@ -138,12 +138,17 @@ public class MeshConverterX3d implements MeshConverter {
                 MeshData md = new MeshData();
                 md.setName(name);
                 md.setCoordIndex(convertStrToCoordIndex(faceSet.getAttribute("coordIndex")));
-                md.setCoordinate(convertStrToCoordinate(getPoint(faceSet, "Coordinate", name), 3));
+                String point = getPoint(faceSet, "Coordinate");
+                if (point == null) {
+                    throw new InvalidX3dException("Coordinate is missing.");
+                }
+                md.setCoordinate(convertStrToCoordinate(point, 3));
                 if (faceSet.hasAttribute("texCoordIndex")) {
                     md.setTexCoordIndex(convertStrToCoordIndex(faceSet.getAttribute("texCoordIndex")));
                 }
-                if (faceSet.getElementsByTagName("TextureCoordinate").getLength() > 0) {
-                    md.setTexCoordinate(convertStrToCoordinate(getPoint(faceSet, "TextureCoordinate", name), 2));
+                String texPoint = getPoint(faceSet, "TextureCoordinate");
+                if (texPoint != null) {
+                    md.setTexCoordinate(convertStrToCoordinate(texPoint, 2));
                 }
                 md.isValid();
                 result.add(md);
@@ -160,12 +165,13 @@ public class MeshConverterX3d implements MeshConverter {
     }
 
     /**
-     * The point attribute of the first element named tag inside faceSet.
+     * The point attribute of the first element named tag inside faceSet, or null when there is
+     * none.
      */
-    private static String getPoint(Element faceSet, String tag, String name) throws InvalidX3dException {
+    private static String getPoint(Element faceSet, String tag) {
         NodeList list = faceSet.getElementsByTagName(tag);
         if (list.getLength() == 0) {
-            throw new InvalidX3dException(name + " : " + tag + " is missing.");
+            return null;
         }
         return ((Element) list.item(0)).getAttribute("point");
     }

@@ -46,8 +46,9 @@ public class DataInputPanelTest {
             if (c instanceof JButton && "OK".equals(((JButton) c).getText())) {
                 return (JButton) c;
             }
-            if (c instanceof Container && okButton((Container) c) != null) {
-                return okButton((Container) c);
+            JButton button = c instanceof Container ? okButton((Container) c) : null;
+            if (button != null) {
+                return button;
             }
         }
         return null;
