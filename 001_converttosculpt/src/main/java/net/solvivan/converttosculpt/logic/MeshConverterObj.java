@@ -7,8 +7,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.solvivan.converttosculpt.data.BVector3d;
 import net.solvivan.converttosculpt.data.MeshData;
@@ -41,8 +43,8 @@ public class MeshConverterObj implements MeshConverter {
         short[][] coordIndex = md.getCoordIndex();
         short[][] texCoordIndex = md.getTexCoordIndex();
 
-        // Fixed six fraction digits, e.g. 0.5 is written as 0.500000.
-        DecimalFormat df = new DecimalFormat();
+        // Fixed six fraction digits with a point and no grouping, e.g. 0.5 is written as 0.500000.
+        DecimalFormat df = new DecimalFormat("0", new DecimalFormatSymbols(Locale.US));
         df.setMinimumFractionDigits(6);
         df.setMaximumFractionDigits(6);
         StringBuilder sb = new StringBuilder(1024 * 1024);

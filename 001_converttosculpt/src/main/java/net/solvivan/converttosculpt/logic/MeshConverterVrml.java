@@ -6,8 +6,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.solvivan.converttosculpt.data.BVector3d;
 import net.solvivan.converttosculpt.data.MeshData;
@@ -35,7 +37,7 @@ public class MeshConverterVrml implements MeshConverter {
         short[][] texCoordIndex = md.getTexCoordIndex();
 
 
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("0", new DecimalFormatSymbols(Locale.US));
         df.setMinimumFractionDigits(6);
         df.setMaximumFractionDigits(6);
 

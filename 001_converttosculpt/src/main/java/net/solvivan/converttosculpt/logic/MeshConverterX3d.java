@@ -4,8 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -35,7 +37,7 @@ public class MeshConverterX3d implements MeshConverter {
      */
     @Override
     public void writeMeshData(MeshData md, OutputStream out) throws IOException, InvalidMeshDataException {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("0", new DecimalFormatSymbols(Locale.US));
         df.setMinimumFractionDigits(6);
         df.setMaximumFractionDigits(6);
         try {

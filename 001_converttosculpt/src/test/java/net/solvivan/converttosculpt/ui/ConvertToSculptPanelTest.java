@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -95,21 +96,32 @@ public class ConvertToSculptPanelTest {
 
     @Test
     public void forceSphereMapSavesPngAndMeshes() throws Exception {
-        convertCubeAndSave("ForceSphareMap");
+        convertCubeAndSave("ForceSphareMap", "cube.obj");
     }
 
     @Test
     public void forceCylinderMapsSavePngAndMeshes() throws Exception {
-        convertCubeAndSave("ForceCylinderMap");
-        convertCubeAndSave("ForceCylinder2Map");
+        convertCubeAndSave("ForceCylinderMap", "cube.obj");
+        convertCubeAndSave("ForceCylinder2Map", "cube.obj");
+    }
+
+    @Test
+    public void savedMeshesLoadBackWithLargeCoordinatesUnderADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            convertCubeAndSave("ForceSphareMap", "bigcube.obj");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /**
      * Converts the cube at the default options and checks the PNG and the three saved meshes,
      * each loaded back through the panel.
      */
-    private void convertCubeAndSave(String tabTitle) throws Exception {
-        load("Load Obj", resource("cube.obj"));
+    private void convertCubeAndSave(String tabTitle, String cube) throws Exception {
+        load("Load Obj", resource(cube));
         Container tab = tab(tabTitle);
         click(tab, "Convert");
 

@@ -7,8 +7,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.solvivan.converttosculpt.data.BVector3d;
 import net.solvivan.converttosculpt.data.MeshData;
@@ -40,7 +42,7 @@ public class MeshConverterObj implements MeshConverter {
         short[][] coordIndex = meshData.getCoordIndex();
         short[][] texCoordIndex = meshData.getTexCoordIndex();
         // Always six decimals, so 0.5 becomes "0.500000".
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("0", new DecimalFormatSymbols(Locale.US));
         df.setMinimumFractionDigits(6);
         df.setMaximumFractionDigits(6);
         StringBuilder sb = new StringBuilder(1048576);
