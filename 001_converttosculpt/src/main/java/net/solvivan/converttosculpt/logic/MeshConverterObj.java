@@ -35,8 +35,8 @@ public class MeshConverterObj implements MeshConverter {
      */
 
     public static String convertMeshDataToObj(MeshData md) {
-        // Requires texCoordIndex to have a row for every face, each at least as long as the
-        // matching coordIndex row.
+        // A mesh without texture data, or a face without a texture index row, is written with
+        // vertex indices alone; a texture row must be at least as long as its coordIndex row.
         String name = md.getName();
         BVector3d[] coordinate = md.getCoordinate();
         BVector3d[] texCoordinate = md.getTexCoordinate();
@@ -61,7 +61,7 @@ public class MeshConverterObj implements MeshConverter {
             sb.append(df.format(v.z));
             sb.append("\n");
         }
-        for (int i = 0; i < texCoordinate.length; i++) {
+        for (int i = 0; texCoordinate != null && i < texCoordinate.length; i++) {
             sb.append("vt ");
             BVector3d v = texCoordinate[i];
             sb.append(df.format(v.x));
@@ -74,15 +74,17 @@ public class MeshConverterObj implements MeshConverter {
         for (int i = 0; i < coordIndex.length; i++) {
             sb.append("f ");
             short[] ci = coordIndex[i];
-            short[] tci = texCoordIndex[i];
+            short[] tci = texCoordIndex != null ? texCoordIndex[i] : null;
             for (int j = 0; j < ci.length; j++) {
                 if (j > 0) {
                     sb.append(" ");
                 }
                 // Indices are 0-based in MeshData and 1-based in OBJ, so index 0 is written as 1.
                 sb.append(ci[j] + 1);
-                sb.append("/");
-                sb.append(tci[j] + 1);
+                if (tci != null) {
+                    sb.append("/");
+                    sb.append(tci[j] + 1);
+                }
             }
             sb.append("\n");
         }
