@@ -32,8 +32,8 @@ public class MeshConverterObj implements MeshConverter {
 	}
 	
     /**
-     * Needs all four arrays set, with a texture index row per face at least as long as its vertex
-     * row.
+     * Needs coordinate and coordIndex set. Without texture data the faces carry vertex indices
+     * alone; with it, each texture index row must be at least as long as its vertex row.
      */
     public static String convertMeshDataToObj(MeshData meshData) {
         String name = meshData.getName();
@@ -60,7 +60,7 @@ public class MeshConverterObj implements MeshConverter {
             sb.append("\n");
         }
         // The third component is written even though the reader stores 0 there.
-        for (int i = 0; i < texCoordinate.length; i++) {
+        for (int i = 0; texCoordinate != null && i < texCoordinate.length; i++) {
             sb.append("vt ");
             BVector3d v = texCoordinate[i];
             sb.append(df.format(v.x));
@@ -73,15 +73,17 @@ public class MeshConverterObj implements MeshConverter {
         for (int i = 0; i < coordIndex.length; i++) {
             sb.append("f ");
             short[] ci = coordIndex[i];
-            short[] tci = texCoordIndex[i];
+            short[] tci = texCoordIndex != null ? texCoordIndex[i] : null;
             for (int j = 0; j < ci.length; j++) {
                 if (j > 0) {
                     sb.append(" ");
                 }
                 // OBJ indices are 1-based, so stored index 0 is written as "1".
                 sb.append((ci[j] + 1));
-                sb.append("/");
-                sb.append((tci[j] + 1));
+                if (tci != null) {
+                    sb.append("/");
+                    sb.append((tci[j] + 1));
+                }
             }
             sb.append("\n");
         }
@@ -197,11 +199,11 @@ public class MeshConverterObj implements MeshConverter {
 	                    // becomes 9 - 1 - 8 = 0. Values above 32767 fail parseShort and are
 	                    // reported as invalid lines.
 	                    ci[i] = (short) (Short.parseShort(strs[0]) - 1 - vOffset);
-	                    if (strs.length > 1) {
+	                    if (strs.length > 1 && strs[1].length() > 0) {
 	                        tci[i] = (short) (Short.parseShort(strs[1]) - 1 - vtOffset);
 	                    } else {
-	                        // tci[i] stays 0 for this vertex. enableTex stays false until the next
-	                        // "o".
+	                        // No texture index, as in "3" or "3//5": tci[i] stays 0 for this vertex.
+	                        // enableTex stays false until the next "o".
 	                        enableTex = false;
 	                    }
 	                }
