@@ -238,7 +238,7 @@ public class MeshConverterVrml implements MeshConverter {
         if (coordinateList.size() > 0) {
             ArrayList<String> pointList = StringUtil.getElementString(coordinateList.get(0),
                     "point", '[', ']');
-            if (pointList != null) {
+            if (pointList.size() > 0) {
                 try {
                     // The RuntimeException for a point of the wrong size is not wrapped here;
                     // readMeshData records it in messages.
@@ -253,7 +253,7 @@ public class MeshConverterVrml implements MeshConverter {
         if (texCoordinateList.size() > 0) {
             ArrayList<String> pointList = StringUtil.getElementString(texCoordinateList.get(0),
                     "point", '[', ']');
-            if (pointList != null) {
+            if (pointList.size() > 0) {
                 try {
                     meshData.setTexCoordinate(convertStrToTexCordinate(pointList.get(0)));
                 } catch (NumberFormatException e) {
