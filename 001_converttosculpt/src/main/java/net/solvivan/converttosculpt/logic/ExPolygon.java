@@ -30,7 +30,7 @@ class ExPolygon extends Polygon {
     @SuppressWarnings("null")
     public boolean containsEx(double x, double y) {
         // Counts how many edges a ray from (x, y) toward +x crosses; an odd count means inside. A
-        // point lying exactly on a sloped edge returns true at once.
+        // point lying exactly on an edge returns true at once.
         int hits = 0;
 
         // Fewer than three vertices enclose no area.
@@ -66,9 +66,10 @@ class ExPolygon extends Polygon {
                     leftx = lastx;
                 }
 
-                // The y range test is inclusive at both endpoints of the edge.
+                // The y range takes the edge's lower endpoint, and of its upper endpoint only the
+                // vertex itself, so a ray through a vertex between two edges crosses once.
                 if (cury < lasty) {
-                    if (y < cury || y > lasty) {
+                    if (y < cury || y > lasty || (y == lasty && x != lastx)) {
                         continue;
                     }
                     // The point is left of both endpoints, so the ray surely crosses this edge.
@@ -79,7 +80,7 @@ class ExPolygon extends Polygon {
                     test1 = x - curx;
                     test2 = y - cury;
                 } else {
-                    if (y < lasty || y > cury) {
+                    if (y < lasty || y > cury || (y == cury && x != curx)) {
                         continue;
                     }
                     if (x < leftx) {
@@ -99,6 +100,9 @@ class ExPolygon extends Polygon {
                 } else if (test1 == t) {
                     return true;
                 }
+            } else if (y == cury && (x - curx) * (x - lastx) <= 0) {
+                // On a horizontal edge.
+                return true;
             }
         }
 

@@ -60,4 +60,18 @@ public class MeshUtilTest {
         assertEquals(0xffffff, img.getRGB(2, 2) & 0xffffff);
         assertEquals(0x000000, img.getRGB(3, 1) & 0xffffff);
     }
+
+    @Test
+    public void drawMeshFillsTheRowThroughAVertexRightOfIt() {
+        // The row y = 2 runs through the right corner (4, 2). The surface lies on its texture, so
+        // red and green are u and v.
+        BVector3d[] texCoordinate = { new BVector3d(0, 0, 0), new BVector3d(1, 0.5, 0),
+                new BVector3d(0, 1, 0) };
+        MeshData md = mesh(texCoordinate, new short[][] { { 0, 1, 2 } }, texCoordinate,
+                new short[][] { { 0, 1, 2 } });
+        BufferedImage img = new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB);
+        MeshUtil.drawMesh(md, img, 5, 5);
+        assertEquals(0x408000, img.getRGB(1, 2) & 0xffffff);
+        assertEquals(0xff8000, img.getRGB(4, 2) & 0xffffff);
+    }
 }
