@@ -158,13 +158,14 @@ public class BMath {
             for (int j = 0; j < longitudes; j++) {
                 double difDistLon;
                 if (j == 0) {
-                    // Columns wrap, so column 0 compares against the last column. Radii 1,3,1 give
-                    // the middle column 2+2=4. At least two columns are needed.
-                    difDistLon = Math.abs(distsLon[j][i] - distsLon[longitudes - 1][i])
+                    // Columns wrap, and the first and last columns both sample angle 0, so across
+                    // the seam each compares against the column next to the other. Radii 1,3,1
+                    // give the middle column 2+2=4. At least two columns are needed.
+                    difDistLon = Math.abs(distsLon[j][i] - distsLon[longitudes - 2][i])
                             + Math.abs(distsLon[j][i] - distsLon[j + 1][i]);
                 } else if (j == longitudes - 1) {
                     difDistLon = Math.abs(distsLon[j][i] - distsLon[j - 1][i])
-                            + Math.abs(distsLon[j][i] - distsLon[0][i]);
+                            + Math.abs(distsLon[j][i] - distsLon[1][i]);
                 } else {
                     difDistLon = Math.abs(distsLon[j][i] - distsLon[j - 1][i])
                             + Math.abs(distsLon[j][i] - distsLon[j + 1][i]);
