@@ -624,11 +624,14 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                     if (convertedMeshData != null) {
                         File outputFile = getSaveTargetFile(".wrl");
                         if (outputFile != null) {
-                            // The stream is closed here after writeMeshData returns. The file name
-                            // has already had ".wrl" added by getSaveTargetFile.
+                            // The stream is closed here, also when writeMeshData fails. The
+                            // file name has already had ".wrl" added by getSaveTargetFile.
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("vrml").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("vrml").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 } else if (e.getActionCommand().equals("save x3d")) {
@@ -636,8 +639,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                         File outputFile = getSaveTargetFile(".x3d");
                         if (outputFile != null) {
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("x3d").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("x3d").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 } else if (e.getActionCommand().equals("save obj")) {
@@ -645,8 +651,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                         File outputFile = getSaveTargetFile(".obj");
                         if (outputFile != null) {
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("obj").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("obj").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 }
@@ -856,8 +865,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                         File outputFile = getSaveTargetFile(".wrl");
                         if (outputFile != null) {
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("vrml").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("vrml").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 } else if (e.getActionCommand().equals("save x3d")) {
@@ -865,8 +877,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                         File outputFile = getSaveTargetFile(".x3d");
                         if (outputFile != null) {
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("x3d").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("x3d").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 } else if (e.getActionCommand().equals("save obj")) {
@@ -874,8 +889,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                         File outputFile = getSaveTargetFile(".obj");
                         if (outputFile != null) {
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("obj").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("obj").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 }
@@ -1091,8 +1109,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                         File outputFile = getSaveTargetFile(".wrl");
                         if (outputFile != null) {
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("vrml").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("vrml").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 } else if (e.getActionCommand().equals("save x3d")) {
@@ -1100,8 +1121,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                         File outputFile = getSaveTargetFile(".x3d");
                         if (outputFile != null) {
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("x3d").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("x3d").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 } else if (e.getActionCommand().equals("save obj")) {
@@ -1109,8 +1133,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                         File outputFile = getSaveTargetFile(".obj");
                         if (outputFile != null) {
                             FileOutputStream out = new FileOutputStream(outputFile);
-                            meshConverterMap.get("obj").writeMeshData(convertedMeshData, out);
-                            out.close();
+                            try {
+                                meshConverterMap.get("obj").writeMeshData(convertedMeshData, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 }
