@@ -273,9 +273,10 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), 1024 * 1024);
         try {
             // The list is cleared before the read. A failed read leaves it empty or holding only
-            // what the converter added before failing. meshData keeps the previously selected
-            // shape until a new one is selected.
+            // what the converter added before failing. meshData is cleared with it, so no shape
+            // of the previous file is converted once its list is gone.
             meshDataList.clear();
+            meshData = null;
             ArrayList<String> messages = new ArrayList<String>();
             // The type must be one of the keys registered in the constructor. Any other value
             // raises InvalidArgumentException, which reaches the message dialog in
@@ -304,7 +305,7 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
             }
             listShapes.setListData(listitems.toArray());
             listShapes.setVisibleRowCount(3);
-            // An empty result leaves nothing selected and keeps the previous meshData. Selecting
+            // An empty result leaves nothing selected and no current meshData. Selecting
             // index 0 may already reach updateListItem through the listener; the direct call
             // repeats it, so the first shape is current either way.
             if (meshDataList.size() > 0) {
