@@ -38,6 +38,7 @@ import net.solvivan.converttosculpt.datainputpanel.DIPInfo;
 import net.solvivan.converttosculpt.datainputpanel.DIPInfoInteger;
 import net.solvivan.converttosculpt.datainputpanel.DataInputPanel;
 import net.solvivan.converttosculpt.exception.InvalidArgumentException;
+import net.solvivan.converttosculpt.exception.InvalidMeshDataException;
 import net.solvivan.converttosculpt.exception.InvalidX3dException;
 import net.solvivan.converttosculpt.logic.MeshConverter;
 import net.solvivan.converttosculpt.logic.MeshConverterObj;
@@ -227,8 +228,8 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 
 	/**
 	 * Replaces the shape list with the shapes read from file. On IOException or
-	 * InvalidX3dException the file name and list are emptied before the exception is rethrown. The
-	 * stream is closed in every case.
+	 * InvalidMeshDataException the file name and list are emptied before the exception is
+	 * rethrown. The stream is closed in every case.
 	 */
 	private void loadFile(File file, String type) throws IOException,
 			InvalidX3dException {
@@ -237,8 +238,9 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 				file), 1048576);
 		try {
 			// The list is cleared before reading so shapes from the previous file never mix with
-			// new ones, even if reading fails partway.
+			// new ones, even if reading fails partway. The current mesh goes with it.
 			meshDataList.clear();
+			meshData = null;
 			ArrayList<String> messages = new ArrayList<String>();
 			MeshConverter meshConverter = meshConverterMap.get(type);
 			if (meshConverter == null){
@@ -274,7 +276,7 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 			fileSelectPanel.setFileName("");
 			listShapes.setListData(new Object[0]);
 			throw e;
-		} catch (InvalidX3dException e) {
+		} catch (InvalidMeshDataException e) {
 			fileSelectPanel.setFileName("");
 			listShapes.setListData(new Object[0]);
 			throw e;
@@ -626,9 +628,12 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 						if (outputFile != null) {
 							FileOutputStream out = new FileOutputStream(
 									outputFile);
-							meshConverterMap.get("vrml").writeMeshData(
-									convertedMeshData, out);
-							out.close();
+							try {
+								meshConverterMap.get("vrml").writeMeshData(
+										convertedMeshData, out);
+							} finally {
+								out.close();
+							}
 						}
 					}
 				} else if (e.getActionCommand().equals("save x3d")) {
@@ -637,9 +642,12 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 						if (outputFile != null) {
 							FileOutputStream out = new FileOutputStream(
 									outputFile);
-							meshConverterMap.get("x3d").writeMeshData(
-									convertedMeshData, out);
-							out.close();
+							try {
+								meshConverterMap.get("x3d").writeMeshData(
+										convertedMeshData, out);
+							} finally {
+								out.close();
+							}
 						}
 					}
 				} else if (e.getActionCommand().equals("save obj")) {
@@ -648,9 +656,12 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 						if (outputFile != null) {
 							FileOutputStream out = new FileOutputStream(
 									outputFile);
-							meshConverterMap.get("obj").writeMeshData(
-									convertedMeshData, out);
-							out.close();
+							try {
+								meshConverterMap.get("obj").writeMeshData(
+										convertedMeshData, out);
+							} finally {
+								out.close();
+							}
 						}
 					}
 				}
