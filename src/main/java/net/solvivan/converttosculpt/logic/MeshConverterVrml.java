@@ -242,7 +242,7 @@ public class MeshConverterVrml implements MeshConverter {
                 try {
                     // The RuntimeException for a point of the wrong size is not wrapped here;
                     // readMeshData records it in messages.
-                    meshData.setCoordinate(convertStrToCordinate(pointList.get(0)));
+                    meshData.setCoordinate(convertStrToCoordinate(pointList.get(0)));
                 } catch (NumberFormatException e) {
                     throw new InvalidVrmlException(name + " : Coordinate3 is invalid.", e);
                 }
@@ -255,7 +255,7 @@ public class MeshConverterVrml implements MeshConverter {
                     "point", '[', ']');
             if (pointList.size() > 0) {
                 try {
-                    meshData.setTexCoordinate(convertStrToTexCordinate(pointList.get(0)));
+                    meshData.setTexCoordinate(convertStrToTexCoordinate(pointList.get(0)));
                 } catch (NumberFormatException e) {
                     throw new InvalidVrmlException(name + " : TextureCoordinate2 is invalid.", e);
                 }
@@ -321,7 +321,7 @@ public class MeshConverterVrml implements MeshConverter {
      * @throws NumberFormatException
      */
 
-    private static BVector3d[] convertStrToCordinate(String arg) throws NumberFormatException {
+    private static BVector3d[] convertStrToCoordinate(String arg) throws NumberFormatException {
         // Points are separated by commas and each must have exactly three whitespace-separated
         // numbers, e.g. "0 0 0, 1 0 0" gives two points.
         if (arg == null) throw new NullPointerException();
@@ -343,9 +343,9 @@ public class MeshConverterVrml implements MeshConverter {
     }
 
     /**
-     * Same as convertStrToCordinate, but each point needs exactly two numbers and z is set to 0.
+     * Same as convertStrToCoordinate, but each point needs exactly two numbers and z is set to 0.
      */
-    private static BVector3d[] convertStrToTexCordinate(String arg) throws NumberFormatException {
+    private static BVector3d[] convertStrToTexCoordinate(String arg) throws NumberFormatException {
         if (arg == null) throw new NullPointerException();
         String tmp = StringUtil.stripChars(arg.trim(), "", ",");
         String[] t1 = tmp.split(",\\s*");

@@ -162,11 +162,11 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 
         JTabbedPane convertPanel = new JTabbedPane();
         StandardConvertPanel standardConvertPanel = new StandardConvertPanel();
-        ForceSphereConvertPanel forceConvertPanel = new ForceSphereConvertPanel();
+        ForceSphereConvertPanel forceSphereConvertPanel = new ForceSphereConvertPanel();
         ForceCylinderConvertPanel forceCylinderConvertPanel = new ForceCylinderConvertPanel();
         ForceCylinderConvert2Panel forceCylinderConvert2Panel = new ForceCylinderConvert2Panel();
         convertPanel.addTab("StandartConvert", standardConvertPanel);
-        convertPanel.addTab("ForceSphareMap", forceConvertPanel);
+        convertPanel.addTab("ForceSphareMap", forceSphereConvertPanel);
         convertPanel.addTab("ForceCylinderMap", forceCylinderConvertPanel);
         convertPanel.addTab("ForceCylinder2Map", forceCylinderConvert2Panel);
 
@@ -240,18 +240,18 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
             // from loading is shown as a message and printed.
             if (e.getActionCommand().equals("load x3d")) {
                 if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-                    File inputFIle = fileChooser.getSelectedFile();
-                    loadFile(inputFIle, "x3d");
+                    File inputFile = fileChooser.getSelectedFile();
+                    loadFile(inputFile, "x3d");
                 }
             } else if (e.getActionCommand().equals("load vrml")) {
                 if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-                    File inputFIle = fileChooser.getSelectedFile();
-                    loadFile(inputFIle, "vrml");
+                    File inputFile = fileChooser.getSelectedFile();
+                    loadFile(inputFile, "vrml");
                 }
             } else if (e.getActionCommand().equals("load obj")) {
                 if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-                    File inputFIle = fileChooser.getSelectedFile();
-                    loadFile(inputFIle, "obj");
+                    File inputFile = fileChooser.getSelectedFile();
+                    loadFile(inputFile, "obj");
                 }
             }
         } catch (Exception ex) {
@@ -421,8 +421,8 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                                 // Only ".png" is checked here. A path of four characters or fewer
                                 // gets no extension added.
                                 if (fname.length() > 4) {
-                                    String extention = fname.substring(fname.length() - 4, fname.length()).toLowerCase();
-                                    if (!extention.equals(".png")) {
+                                    String suffix = fname.substring(fname.length() - 4, fname.length()).toLowerCase();
+                                    if (!suffix.equals(".png")) {
                                         outputFile = new File(fname + ".png");
                                     }
                                 }
@@ -432,7 +432,7 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
                                 String msg = "A file named \"" + outputFile.getName() + "\" already exists.  Do you want to replace it?";
                                 // Any answer other than Yes, including closing the dialog, skips
                                 // the write and leaves the existing file as it is.
-                                if (JOptionPane.showConfirmDialog(this, msg, "Select", JOptionPane.YES_OPTION) == JOptionPane.YES_OPTION) {
+                                if (JOptionPane.showConfirmDialog(this, msg, "Select", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                                     ImageIO.write(imageData, "png", outputFile);
                                 }
                             } else {
@@ -1298,8 +1298,8 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
             // "model.obj" and "model.obj.bak" becomes "model.obj.bak.obj". The extension argument
             // must be lower case, because it is compared against a lower-cased suffix.
             if (fname.length() > extension.length()) {
-                String extention = fname.substring(fname.length() - extension.length(), fname.length()).toLowerCase();
-                if (!extention.equals(extension)) {
+                String suffix = fname.substring(fname.length() - extension.length(), fname.length()).toLowerCase();
+                if (!suffix.equals(extension)) {
                     outputFile = new File(fname + extension);
                 }
             } else {
@@ -1308,9 +1308,8 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 
             if (outputFile.exists()) {
                 String msg = "A file named \"" + outputFile.getName() + "\" already exists.  Do you want to replace it?";
-                // JOptionPane.YES_OPTION has the same value as YES_NO_OPTION, so the dialog offers
-                // Yes and No. No, or closing the dialog, returns null and nothing is written.
-                if (JOptionPane.showConfirmDialog(this, msg, "Select", JOptionPane.YES_OPTION) != JOptionPane.YES_OPTION) {
+                // No, or closing the dialog, returns null and nothing is written.
+                if (JOptionPane.showConfirmDialog(this, msg, "Select", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return null;
                 }
             }

@@ -206,18 +206,18 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 		try {
 			if (e.getActionCommand().equals("load x3d")) {
 				if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-					File inputFIle = fileChooser.getSelectedFile();
-					loadFile(inputFIle,"x3d");
+					File inputFile = fileChooser.getSelectedFile();
+					loadFile(inputFile,"x3d");
 				}
 			} else if (e.getActionCommand().equals("load vrml")) {
 				if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-					File inputFIle = fileChooser.getSelectedFile();
-					loadFile(inputFIle,"vrml");
+					File inputFile = fileChooser.getSelectedFile();
+					loadFile(inputFile,"vrml");
 				}
 			} else if (e.getActionCommand().equals("load obj")) {
 				if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-					File inputFIle = fileChooser.getSelectedFile();
-					loadFile(inputFIle,"obj");
+					File inputFile = fileChooser.getSelectedFile();
+					loadFile(inputFile,"obj");
 				}
 			}
 		} catch (Exception ex) {
@@ -391,10 +391,10 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 							// it is case-insensitive, so "/home/u/tex" becomes "/home/u/tex.png"
 							// while "/home/u/A.PNG" is kept.
 							if (fname.length() > 4) {
-								String extention = fname.substring(
+								String suffix = fname.substring(
 										fname.length() - 4, fname.length())
 										.toLowerCase();
-								if (!extention.equals(".png")) {
+								if (!suffix.equals(".png")) {
 									outputFile = new File(fname + ".png");
 								}
 							}
@@ -838,9 +838,9 @@ public class ConvertToSculptPanel extends JPanel implements ActionListener {
 			File outputFile = fileChooser.getSelectedFile();
 			String fname = outputFile.getAbsolutePath();
 			if (fname.length() > extension.length()) {
-				String extention = fname.substring(fname.length()
+				String suffix = fname.substring(fname.length()
 						- extension.length(), fname.length()).toLowerCase();
-				if (!extention.equals(extension)) {
+				if (!suffix.equals(extension)) {
 					outputFile = new File(fname + extension);
 				}
 			} else {
