@@ -12,7 +12,6 @@ public class BMath {
     public static void calcCylinderMap(BVector3d[][] dest, int longitudes, int subdivides,
             MeshData meshData, BVector3d pos, BVector3d axisAngle) {
         BQuaternion4d quat = new BQuaternion4d();
-        BQuaternion4d quatTmp = new BQuaternion4d();
         BQuaternion4d qy = new BQuaternion4d();
         BQuaternion4d qz = new BQuaternion4d();
         quat.setAxisAngle(new BVector3d(1, 0, 0), axisAngle.x);
@@ -32,8 +31,6 @@ public class BMath {
         dir.z = 1;
         quat.rotate(dir);
 
-        BVector3d spStart = new BVector3d();
-        BVector3d spEnd = new BVector3d();
         // start and end are the hits with the smallest and largest projection on the axis. With no
         // hit, both equal pos.
         calcIntersectMinMaxPoint(start, end, meshData, pos, dir);
@@ -87,7 +84,6 @@ public class BMath {
     public static void calcCylinderMap2(BVector3d[][] dest, int longitudes, int subdivides,
             double bias, MeshData meshData, BVector3d pos, BVector3d axisAngle) {
         BQuaternion4d quat = new BQuaternion4d();
-        BQuaternion4d quatTmp = new BQuaternion4d();
         BQuaternion4d qy = new BQuaternion4d();
         BQuaternion4d qz = new BQuaternion4d();
         quat.setAxisAngle(new BVector3d(1, 0, 0), axisAngle.x);
@@ -110,7 +106,6 @@ public class BMath {
         calcIntersectMinMaxPoint(start, end, meshData, pos, dir);
 
         double[][] distsLon = new double[longitudes][subdivides];
-        double[][] distsLon2 = new double[subdivides][longitudes];
 
         BVector3d diff = new BVector3d();
         diff.set(end);
@@ -118,7 +113,6 @@ public class BMath {
         BVector3d ppos = new BVector3d();
 
         BVector3d cov = new BVector3d();
-        BVector3d hit = new BVector3d();
         for (int i = 1; i < subdivides - 1; i++) {
             double k = i / (double) (subdivides - 1);
             ppos.set(start);
@@ -134,7 +128,6 @@ public class BMath {
                 calcIntersectMinMaxPoint(spStart, spEnd, meshData, ppos, cov);
 
                 distsLon[j][i] = BVector3d.getDistance(spEnd, ppos);
-                distsLon2[i][j] = BVector3d.getDistance(spEnd, ppos);
             }
         }
         for (int j = 0; j < longitudes; j++) {
@@ -285,7 +278,6 @@ public class BMath {
     public static void calcSphereMap(BVector3d[][] dest, int longitudes, int latitudes,
             MeshData meshData, BVector3d pos, BVector3d axisAngle) {
         BQuaternion4d quat = new BQuaternion4d();
-        BQuaternion4d quatTmp = new BQuaternion4d();
         BQuaternion4d qy = new BQuaternion4d();
         BQuaternion4d qz = new BQuaternion4d();
         quat.setAxisAngle(new BVector3d(1, 0, 0), axisAngle.x);

@@ -19,8 +19,6 @@ public class BMathTest {
 		BVector3d dir = new BVector3d(6.123233995736766e-17, 0, 1);
 		// dest is reused by every call, so each print shows only the latest result.
 		BVector3d dest = new BVector3d();
-		BVector3d polyNormal = new BVector3d();
-		BVector3d crossNormal = new BVector3d();
 		
 		BVector4d plane = new BVector4d(0,0,1,-10);
 		boolean f = BMath.calcIntersectPoint(dest, plane, pos, dir);

@@ -26,7 +26,6 @@ public class ForceConvertTest {
 			MeshData md = mds.get(0);
 			
 			int num = 4;
-			boolean closeSideEdge = false;
 			
 			BVector3d pos = new BVector3d(0,0,0);
 			// num = 4 gives a 4x4 grid of 16 points. Every cell is allocated before calcSphereMap

@@ -29,7 +29,6 @@ public class MeshConverterVrml implements MeshConverter {
     }
 
     public static String convertMeshDataToVrml(MeshData md) {
-        String name = md.getName();
         BVector3d[] coordinate = md.getCoordinate();
         // Requires texCoordinate and texCoordIndex to be non-null, with no null rows.
         BVector3d[] texCoordinate = md.getTexCoordinate();

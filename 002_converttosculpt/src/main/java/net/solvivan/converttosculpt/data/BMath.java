@@ -13,7 +13,6 @@ public class BMath {
     public static void calcSphereMap(BVector3d[][] dest,
             int longitudes, int latitudes, MeshData meshData, BVector3d pos, BVector3d axisAngle) {
         BQuaternion4d quat = new BQuaternion4d();
-        BQuaternion4d q = new BQuaternion4d();
         BQuaternion4d qy = new BQuaternion4d();
         BQuaternion4d qz = new BQuaternion4d();
         // Rotation is built as X, then Y, then Z. Quaternion products do not commute, so
